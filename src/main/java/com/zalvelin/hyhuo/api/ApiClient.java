@@ -25,7 +25,7 @@ import java.util.HashMap;
  * 描述：接口调用抽象类
  */
 public abstract class ApiClient {
-    private String baseUrl = "https://ct.service.example/";
+    private String baseUrl = System.getProperty("hyhuo.server", "https://ct.service.example/");
     public void requestDefault(){
         String url = "";
         getRequest(url);
@@ -64,7 +64,7 @@ public abstract class ApiClient {
     }
     //account.html 设备账号信息
     public void requestAccount(){
-        String url = "https://ca.service.example/account.html";
+        String url = System.getProperty("hyhuo.server", "https://ca.service.example/") + "account.html";
         RequestParams params = new RequestParams();
         Gson gson = new Gson();
         HashMap<String,String> map = new HashMap<String,String>();

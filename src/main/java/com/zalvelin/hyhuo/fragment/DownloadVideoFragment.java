@@ -121,9 +121,9 @@ public class DownloadVideoFragment extends BaseFragment {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // Loads only on a scroll state change when n() is at least F() minus 3. isRefresh
+                // Loads only on a scroll state change when findLastVisibleItemPosition() is at least getItemCount() minus 3. isRefresh
                 // is cleared first so repeated callbacks don't start the same page twice.
-                if (gridLayoutManager.n() >= gridLayoutManager.F() - 3) {
+                if (gridLayoutManager.findLastVisibleItemPosition() >= gridLayoutManager.getItemCount() - 3) {
                     if (isRefresh) {
                         // Offset moves before loading: the first page covers 0..19, this call then
                         // covers 20..39.

@@ -78,8 +78,8 @@ public class HomeFragment extends HttpFragment {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // Fetches the next page when n() is at least F() minus 3 and no fetch is pending.
-                if (gridLayoutManager.n() >= gridLayoutManager.F() - 3) {
+                // Fetches the next page when findLastVisibleItemPosition() is at least getItemCount() minus 3 and no fetch is pending.
+                if (gridLayoutManager.findLastVisibleItemPosition() >= gridLayoutManager.getItemCount() - 3) {
                     if (isRefresh) {
                         isRefresh = false;
                         addData();

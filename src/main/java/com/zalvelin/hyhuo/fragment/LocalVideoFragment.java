@@ -122,9 +122,9 @@ public class LocalVideoFragment extends BaseFragment {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // Starts a batch when n() is at least F() minus 3. isRefresh is cleared first so
+                // Starts a batch when findLastVisibleItemPosition() is at least getItemCount() minus 3. isRefresh is cleared first so
                 // only one batch is read at a time.
-                if (gridLayoutManager.n() >= gridLayoutManager.F() - 3) {
+                if (gridLayoutManager.findLastVisibleItemPosition() >= gridLayoutManager.getItemCount() - 3) {
                     if (isRefresh) {
                         LogUtil.log("onScrollStateChanged");
                         fl_pb.setVisibility(View.VISIBLE);

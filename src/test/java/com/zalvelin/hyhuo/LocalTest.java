@@ -96,18 +96,21 @@ public class LocalTest extends AppTest {
 
     @Test
     public void downloadsTabPagesFinishedRowsNewestFirst() throws Exception {
-        for (int i = 0; i < 25; i++) download("d" + i, 3, 1000 + i);
+        for (int i = 0; i < 45; i++) download("d" + i, 3, 1000 + i);
         download("paused", 2, 5000);
         LocalDemoActivity a = Robolectric.buildActivity(LocalDemoActivity.class).setup().get();
         RecyclerView rv = list(a, DownloadVideoFragment.class);
         assertEquals(20, rv.getAdapter().getItemCount());
         Intent open = openFirst(a, rv);
-        assertEquals("d24", open.getStringExtra("vid"));
+        assertEquals("d44", open.getStringExtra("vid"));
         assertEquals("isDownload", open.getStringExtra("type"));
         scrollToEnd(rv);
-        assertEquals(25, rv.getAdapter().getItemCount());
+        assertEquals(40, rv.getAdapter().getItemCount());
+        assertEquals(View.GONE, tab(a, DownloadVideoFragment.class, R.id.fl_pb).getVisibility());
         scrollToEnd(rv);
-        assertEquals(25, rv.getAdapter().getItemCount());
+        assertEquals(45, rv.getAdapter().getItemCount());
+        scrollToEnd(rv);
+        assertEquals(45, rv.getAdapter().getItemCount());
     }
 
     @Test
@@ -154,9 +157,9 @@ public class LocalTest extends AppTest {
         settle(count(rv, 20));
     }
 
-    /** Opens the first download from the list in LocalVideoActivity, the list going to the back. */
-    private static LocalVideoActivity preview(ActivityController<LocalDemoActivity> demo) {
-        Intent open = openFirst(demo.get(), list(demo.get(), DownloadVideoFragment.class));
+    /** Opens the first item of a tab in LocalVideoActivity, the list going to the back. */
+    private static LocalVideoActivity preview(ActivityController<LocalDemoActivity> demo, Class<?> tab) {
+        Intent open = openFirst(demo.get(), list(demo.get(), tab));
         demo.pause().stop();
         return Robolectric.buildActivity(LocalVideoActivity.class, open).setup().get();
     }
@@ -166,7 +169,7 @@ public class LocalTest extends AppTest {
         File older = download("d1", 3, 1000);
         File newer = download("d2", 3, 2000);
         ActivityController<LocalDemoActivity> demo = Robolectric.buildActivity(LocalDemoActivity.class).setup();
-        LocalVideoActivity preview = preview(demo);
+        LocalVideoActivity preview = preview(demo, DownloadVideoFragment.class);
         ShadowVideoView video = shadowOf((VideoView) preview.findViewById(R.id.videoview));
         assertEquals(newer.getPath(), video.getVideoURIString());
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
@@ -194,7 +197,7 @@ public class LocalTest extends AppTest {
     public void playbackErrorOffersDeletionAndEmptiesTheList() throws Exception {
         File only = download("d1", 3, 1000);
         ActivityController<LocalDemoActivity> demo = Robolectric.buildActivity(LocalDemoActivity.class).setup();
-        LocalVideoActivity preview = preview(demo);
+        LocalVideoActivity preview = preview(demo, DownloadVideoFragment.class);
         VideoView view = preview.findViewById(R.id.videoview);
         assertTrue(shadowOf(view).getOnErrorListener().onError(null, 1, 0));
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
@@ -207,5 +210,29 @@ public class LocalTest extends AppTest {
 
         demo.restart().start().resume();
         assertEquals(View.VISIBLE, tab(demo.get(), DownloadVideoFragment.class, R.id.ll_reload).getVisibility());
+    }
+
+    @Test
+    public void deviceVideoPlaybackErrorKeepsTheDownloadsTab() throws Exception {
+        download("901", 3, 1000);
+        new File(deviceVideos, "fine.mp4").createNewFile();
+        File broken = new File(deviceVideos, "broken.mp4");
+        broken.createNewFile();
+        broken.setLastModified(System.currentTimeMillis() + 60000L);
+        ActivityController<LocalDemoActivity> demo = Robolectric.buildActivity(LocalDemoActivity.class).setup();
+        preview(demo, DownloadVideoFragment.class).findViewById(R.id.fl_close).performClick();
+        demo.restart().start().resume();
+
+        demo.get().findViewById(R.id.tv_title_right).performClick();
+        settle(count(list(demo.get(), LocalVideoFragment.class), 2));
+        LocalVideoActivity preview = preview(demo, LocalVideoFragment.class);
+        assertTrue(shadowOf((VideoView) preview.findViewById(R.id.videoview)).getOnErrorListener().onError(null, 1, 0));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+        assertTrue(preview.isFinishing());
+
+        demo.restart().start().resume();
+        RecyclerView rv = list(demo.get(), DownloadVideoFragment.class);
+        assertEquals(1, rv.getAdapter().getItemCount());
+        assertEquals("901", openFirst(demo.get(), rv).getStringExtra("vid"));
     }
 }

@@ -220,7 +220,7 @@ public class LocalVideoActivity extends BaseActivity {
                         fileUtils.deleteRecursively(new File(url));
                         db.deleteByVid(vid);
                         dialog.dismiss();
-                        HuoyingApplication.isDelete = true;
+                        HuoyingApplication.isDelete = vid != null;
                         dialog.dismiss();
                         finish();
                     }

@@ -210,6 +210,8 @@ public class DownloadVideoFragment extends BaseFragment {
             listVideo.add(video);
         }
         localDemoAdapter.setVideos(listVideo);
+        fl_pb.setVisibility(View.GONE);
+        isRefresh = true;
     }
 
 }

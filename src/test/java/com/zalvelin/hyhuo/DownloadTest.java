@@ -14,7 +14,9 @@ import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.zalvelin.hyhuo.activity.DownloadVideoActivity;
+import com.zalvelin.hyhuo.api.download.VideoDownloader;
 import com.zalvelin.hyhuo.bean.HyVideo;
 import com.zalvelin.hyhuo.db.VideoDb;
 import com.zalvelin.hyhuo.global.HuoyingApplication;
@@ -40,6 +42,9 @@ import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -51,14 +56,18 @@ import static org.robolectric.Shadows.shadowOf;
 public class DownloadTest extends AppTest {
     static final File MEDIA = new File("stubs/server/media");
 
-    /** Opens the page with the extras HomeFragment puts for a grid item of file v{n}.mp4. */
-    static DownloadVideoActivity open(String vid, int n, String isMusic) {
+    /** The extras HomeFragment puts for a grid item of file v{n}.mp4. */
+    static Intent item(String vid, int n, String isMusic) {
         Intent i = new Intent(HuoyingApplication.context, DownloadVideoActivity.class);
-        i.putExtra("vid", vid).putExtra("title", "晚霞").putExtra("category_id", "1")
+        return i.putExtra("vid", vid).putExtra("title", "晚霞").putExtra("category_id", "1")
                 .putExtra("thumb", server.url() + "media/t" + n + ".png")
                 .putExtra("preview", server.url() + "media/v" + n + ".mp4")
                 .putExtra("video_size", "2.0K").putExtra("video_time", "00:10").putExtra("is_music", isMusic);
-        return Robolectric.buildActivity(DownloadVideoActivity.class, i).setup().get();
+    }
+
+    /** Opens the page for a grid item of file v{n}.mp4. */
+    static DownloadVideoActivity open(String vid, int n, String isMusic) {
+        return Robolectric.buildActivity(DownloadVideoActivity.class, item(vid, n, isMusic)).setup().get();
     }
 
     static AnimDownloadProgressButton button(DownloadVideoActivity a) {
@@ -101,10 +110,26 @@ public class DownloadTest extends AppTest {
     @Test
     public void downloadOnMobileDataAsksThenEndsOnSetAsDesktop() throws Exception {
         HuoyingApplication.isWifi = false;
-        DownloadVideoActivity a = open("101", 1, "0");
+        // The thumbnail's host answers only once the page is up: opening must not wait for it.
+        final CountDownLatch pageUp = new CountDownLatch(1);
+        final byte[] png = Files.readAllBytes(new File(MEDIA, "t1.png").toPath());
+        HttpServer thumbs = host("/t1.png", new CopyOnWriteArrayList<String>(), new Callable<byte[]>() {
+            public byte[] call() throws Exception {
+                pageUp.await(30, TimeUnit.SECONDS);
+                return png;
+            }
+        });
+        Intent i = item("101", 1, "0").putExtra("thumb", "http://127.0.0.1:" + thumbs.getAddress().getPort() + "/t1.png");
+        final DownloadVideoActivity a = Robolectric.buildActivity(DownloadVideoActivity.class, i).setup().get();
+        pageUp.countDown();
         assertEquals("晚霞", ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("大小：2.0K  声音：无", ((TextView) a.findViewById(R.id.small_tv)).getText().toString());
-        assertTrue(a.findViewById(R.id.rl_root).getBackground() instanceof BitmapDrawable);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return a.findViewById(R.id.rl_root).getBackground() instanceof BitmapDrawable;
+            }
+        });
+        thumbs.stop(0);
         assertEquals(server.url() + "media/v1.mp4",
                 shadowOf((VideoView) a.findViewById(R.id.small_videoview)).getVideoURIString());
         AnimDownloadProgressButton b = button(a);
@@ -215,6 +240,30 @@ public class DownloadTest extends AppTest {
         assertEquals("设为桌面", text(b2));
         assertEquals(3, row("106").getState());
         assertEquals(3200, done.length());
+    }
+
+    @Test
+    public void sameUrlTwiceWithoutAButtonIsFetchedOnce() throws Exception {
+        final List<String> asked = new CopyOnWriteArrayList<String>();
+        final byte[] body = Files.readAllBytes(new File(MEDIA, "v2.mp4").toPath());
+        HttpServer host = host("/v2.mp4", asked, new Callable<byte[]>() {
+            public byte[] call() {
+                return body;
+            }
+        });
+        String url = "http://127.0.0.1:" + host.getAddress().getPort() + "/v2.mp4";
+        saveRow("102", url, 2, 0, target("v2"));
+        VideoDownloader.getInstance().download2(url, null, row("102"));
+        VideoDownloader.getInstance().download2(url, null, row("102"));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return row("102").getState() == 3;
+            }
+        });
+        Thread.sleep(300);
+        host.stop(0);
+        assertEquals(1, asked.size());
+        assertArrayEquals(body, Files.readAllBytes(target("v2").toPath()));
     }
 
     /** A finished download of v1 and the wallpaper picker intent expected from it. */

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.zalvelin.hyhuo.activity.HomeActivity;
 import com.zalvelin.hyhuo.activity.WelcomeActivity;
 import com.zalvelin.hyhuo.global.HuoyingApplication;
@@ -30,7 +31,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -141,6 +144,44 @@ public class HomeTest extends AppTest {
         scrollToEnd();
         scrollToEnd();
         assertEquals(26, count());
+    }
+
+    @Test
+    public void unreadableRegistrationIsAskedAgainASecondLater() throws Exception {
+        final List<String> asked = new CopyOnWriteArrayList<String>();
+        HttpServer s = host("/user/useradd", asked, new Callable<byte[]>() {
+            public byte[] call() {
+                return "<html>busy</html>".getBytes();
+            }
+        });
+        pointAppAt(s);
+        try {
+            home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return asked.size() > 0;
+                }
+            });
+            for (int i = 0; i < 25; i++) { // let the replies reach the app
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            final int first = asked.size(); // the screen's request and its grid's
+            for (int i = 0; i < 25; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            assertEquals(first, asked.size());
+            idle(1000);
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return asked.size() == first + 1;
+                }
+            });
+        } finally {
+            pointAppAt(null);
+            s.stop(0);
+        }
     }
 
     @Test

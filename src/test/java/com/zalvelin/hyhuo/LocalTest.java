@@ -17,6 +17,8 @@ import com.zalvelin.hyhuo.bean.HyVideo;
 import com.zalvelin.hyhuo.db.VideoDb;
 import com.zalvelin.hyhuo.fragment.DownloadVideoFragment;
 import com.zalvelin.hyhuo.fragment.LocalVideoFragment;
+import com.zalvelin.hyhuo.image.DiskCache;
+import com.zalvelin.hyhuo.image.ImageLoader2;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -67,16 +69,6 @@ public class LocalTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         rv.smoothScrollBy(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Like waitFor, but lets the app's delayed messages fall due too. */
-    private static void settle(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(20);
-        }
     }
 
     private static Callable<Boolean> count(final RecyclerView rv, final int n) {
@@ -157,6 +149,27 @@ public class LocalTest extends AppTest {
         settle(count(rv, 20));
     }
 
+    @Test
+    public void recycledThumbnailKeepsTheNewPathsPicture() throws Exception {
+        File oldFile = new File(deviceVideos, "old.mp4");
+        oldFile.createNewFile();
+        String old = oldFile.getPath(), cached = new File(deviceVideos, "cached.mp4").getPath();
+        ShadowMediaMetadataRetriever.addMetadata(old, 18, "320");
+        ShadowMediaMetadataRetriever.addMetadata(old, 19, "240");
+        ShadowMediaMetadataRetriever.addMetadata(old, 9, "15000");
+        ShadowMediaMetadataRetriever.addFrame(old, 7500000L, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+        new DiskCache().put(cached, Bitmap.createBitmap(90, 60, Bitmap.Config.ARGB_8888));
+        ImageLoader2 loader = new ImageLoader2();
+        ImageView thumb = new ImageView(app);
+        loader.display(thumb, old); // not cached: its frame is read in the background
+        loader.display(thumb, cached); // the view is reused for a cached video before that ends
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(90, ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth());
+    }
+
     /** Opens the first item of a tab in LocalVideoActivity, the list going to the back. */
     private static LocalVideoActivity preview(ActivityController<LocalDemoActivity> demo, Class<?> tab) {
         Intent open = openFirst(demo.get(), list(demo.get(), tab));
@@ -229,6 +242,7 @@ public class LocalTest extends AppTest {
         assertTrue(shadowOf((VideoView) preview.findViewById(R.id.videoview)).getOnErrorListener().onError(null, 1, 0));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
         assertTrue(preview.isFinishing());
+        assertTrue("the device's own video is kept", broken.exists());
 
         demo.restart().start().resume();
         RecyclerView rv = list(demo.get(), DownloadVideoFragment.class);

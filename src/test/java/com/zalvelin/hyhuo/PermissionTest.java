@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.zalvelin.hyhuo.activity.DownloadVideoActivity;
 import com.zalvelin.hyhuo.activity.HomeActivity;
 import com.zalvelin.hyhuo.image.ImageLoader2;
 import com.zalvelin.hyhuo.image.Md5Util;
@@ -63,6 +64,16 @@ public class PermissionTest extends AppTest {
         assertFalse(loader.isMissing(pa));
         // The newer b.mp4 went first; without a picture nothing is cached for it.
         assertTrue(loader.isMissing(b.getAbsolutePath()));
+    }
+
+    @Test
+    public void grantArrivingAtARecreatedPageThatNeverAskedIsIgnored() {
+        // The download page asks only when its button is tapped; a new instance has no callback.
+        DownloadVideoActivity a = Robolectric.buildActivity(DownloadVideoActivity.class,
+                DownloadTest.item("101", 1, "0")).setup().get();
+        a.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertFalse(a.isFinishing());
     }
 
     private static AuthorityDialog authorityDialog() {

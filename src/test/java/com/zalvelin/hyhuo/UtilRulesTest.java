@@ -35,6 +35,11 @@ public class UtilRulesTest extends AppTest {
                     : format("MM/dd", c);
             assertEquals(expected, DateUtil.formatTime(c.getTimeInMillis() / 1000 + ""));
         }
+        // The same day of the month before is weeks back, not today.
+        Calendar month = Calendar.getInstance();
+        month.add(Calendar.MONTH, -1);
+        assertEquals(format(month.get(Calendar.YEAR) != now.get(Calendar.YEAR) ? "yy/MM/dd" : "MM/dd", month),
+                DateUtil.formatTime(month.getTimeInMillis() / 1000 + ""));
     }
 
     @Test

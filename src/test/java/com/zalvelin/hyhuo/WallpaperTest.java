@@ -64,6 +64,26 @@ public class WallpaperTest extends AppTest {
         }
     }
 
+    /** A device's player: a video it can't decode fails in prepare and leaves the player in its error state. */
+    @Implements(MediaPlayer.class)
+    public static class DevicePlayer extends ShadowMediaPlayer {
+        static DataSource undecodable;
+
+        @Implementation
+        protected void prepare() {
+            if (getDataSource().equals(undecodable)) {
+                setState(State.ERROR);
+                DevicePlayer.<RuntimeException>raise(new IOException("unsupported codec"));
+            }
+            super.prepare();
+        }
+
+        @SuppressWarnings("unchecked")
+        static <T extends Throwable> void raise(Throwable t) throws T {
+            throw (T) t;
+        }
+    }
+
     private ShadowMediaPlayer player;
     private MediaPlayer mediaPlayer;
     private WallpaperService.Engine engine;
@@ -139,6 +159,22 @@ public class WallpaperTest extends AppTest {
         assertEquals(State.STARTED, player.getState());
         prefs().edit().putString("uri", b).commit();
         assertEquals(DataSource.toDataSource(app, Uri.parse(b)), player.getDataSource());
+        assertEquals(State.STARTED, player.getState());
+    }
+
+    @Test
+    @Config(shadows = DevicePlayer.class)
+    public void videoThatFailsToPrepareLeavesThePlayerReadyForTheNext() throws Exception {
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            public void onCreate(MediaPlayer p, ShadowMediaPlayer shadow) {
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+                player = shadow;
+            }
+        });
+        String broken = video("broken.mp4", true);
+        DevicePlayer.undecodable = DataSource.toDataSource(app, Uri.parse(broken));
+        startEngine(broken);
+        prefs().edit().putString("uri", video("a.mp4", true)).commit();
         assertEquals(State.STARTED, player.getState());
     }
 

@@ -25,6 +25,7 @@ import android.widget.VideoView;
 
 import com.nineoldandroids.view.ViewPropertyAnimator;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.qiushui.blurredview.BlurredView;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
@@ -580,13 +581,16 @@ public class DownloadVideoActivity extends BaseActivity {
         }
         tvTitle.setVisibility(View.VISIBLE);
         tv_anim.setVisibility(View.GONE);
-        // Loaded synchronously so the bitmap exists before it is handed to the blurred background.
-        Bitmap loadedImage = ImageLoader.getInstance().loadImageSync(thumb);
-        ImageLoader.getInstance().displayImage(thumb, smallIv, ImageLoaderOptions.list_options);
-        // Blur level 99 is applied before the image is set and the view shown.
-        rlRoot.setBlurredLevel(99);
-        rlRoot.setBlurredImg(loadedImage);
-        rlRoot.showBlurredView();
+        // Loaded off the UI thread; the bitmap goes to the blurred background once it is there.
+        ImageLoader.getInstance().displayImage(thumb, smallIv, ImageLoaderOptions.list_options, new SimpleImageLoadingListener() {
+            @Override
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                // Blur level 99 is applied before the image is set and the view shown.
+                rlRoot.setBlurredLevel(99);
+                rlRoot.setBlurredImg(loadedImage);
+                rlRoot.showBlurredView();
+            }
+        });
 
     }
 

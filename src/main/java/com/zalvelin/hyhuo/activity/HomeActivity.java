@@ -208,7 +208,8 @@ public class HomeActivity extends BaseActivity {
             public void onResult(String response) {
                 final UseraddBean bean = JsonUtil.fromJson(response, UseraddBean.class);
                 if (bean == null) {
-                    userAdd();
+                    // An unreadable reply asks again a second later.
+                    mHandler.sendEmptyMessageDelayed(2, 1000);
                 } else if (bean.error_code == 1) {
                     PrefUtil.putString(ResourceUtils.getString(R.string.UUID), bean.data.uuid);
                     PrefUtil.putString(ResourceUtils.getString(R.string.create_time), bean.data.create_time);
@@ -287,6 +288,8 @@ public class HomeActivity extends BaseActivity {
                     } else {
                         cursor.close();
                     }
+                } else {
+                    cursor.close();
                 }
             }
         }, new Runnable() {
@@ -441,6 +444,9 @@ public class HomeActivity extends BaseActivity {
                     authorityDialog.setCanceledOnTouchOutside(false);
                     authorityDialog.show();
                     break;
+                case 2:
+                    userAdd();
+                    break;
                 default:
                     break;
             }
@@ -461,6 +467,7 @@ public class HomeActivity extends BaseActivity {
                         stopService(version_intent);
                         if (loadBroadCastReceiver != null) {
                             unregisterReceiver(loadBroadCastReceiver);
+                            loadBroadCastReceiver = null;
                         }
                     }
                 }
@@ -473,6 +480,9 @@ public class HomeActivity extends BaseActivity {
         super.onDestroy();
         if(connectionChangeReceiver!=null){
             unregisterReceiver(connectionChangeReceiver);
+        }
+        if (loadBroadCastReceiver != null) {
+            unregisterReceiver(loadBroadCastReceiver);
         }
     }
 

@@ -209,7 +209,8 @@ public class LocalVideoActivity extends BaseActivity {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
 
-                // Any playback error offers only deletion of the file and its record. The dialog
+                // Any playback error offers only deletion of the file and its record, and only for
+                // a download (one with a vid); the device's own video is kept. The dialog
                 // cannot be dismissed by back or an outside touch. Returning true marks the error
                 // handled, so VideoView shows no dialog of its own.
                 VideoErrorDialog dialog = new VideoErrorDialog(LocalVideoActivity.this, false);
@@ -217,8 +218,10 @@ public class LocalVideoActivity extends BaseActivity {
                 dialog.setCallback(new VideoErrorDialog.ErrorCallback() {
                     @Override
                     public void onConfirm() {
-                        fileUtils.deleteRecursively(new File(url));
-                        db.deleteByVid(vid);
+                        if (vid != null) {
+                            fileUtils.deleteRecursively(new File(url));
+                            db.deleteByVid(vid);
+                        }
                         dialog.dismiss();
                         HuoyingApplication.isDelete = vid != null;
                         dialog.dismiss();

@@ -57,11 +57,11 @@ public class WelcomeActivity extends BaseActivity {
      * 新增用户
      */
     private void userAdd() {
-        // Only a parse failure or error_code 1 schedules the move to home. onEmpty and other error
-        // codes schedule nothing.
+        // Every outcome schedules the move to home; only error_code 1 stores the UUID first.
         new ApiClient() {
             @Override
             public void onEmpty() {
+                mHandler.sendEmptyMessageDelayed(0, 1000);
             }
 
             @Override
@@ -78,6 +78,8 @@ public class WelcomeActivity extends BaseActivity {
                     PrefUtil.putString(
                             ResourceUtils.getString(R.string.create_time),
                             userAdd.data.create_time);
+                    mHandler.sendEmptyMessageDelayed(0, 1000);
+                } else {
                     mHandler.sendEmptyMessageDelayed(0, 1000);
                 }
             }

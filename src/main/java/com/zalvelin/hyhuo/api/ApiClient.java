@@ -98,10 +98,13 @@ public abstract class ApiClient {
         String url = baseUrl + "user/useradd";
         Gson gson = new Gson();
         HashMap<String,String> map = new HashMap<String,String>();
+        map.put("uuid",uuid);
         map.put("device_code","1");
         map.put("version_code",version_code);
         map.put("device_name",device_name);
+        map.put("channel",channel);
         map.put("is_android","1");
+        map.put("crypt",md5(uuid + ResourceUtils.getString(R.string.crypt)));
         RequestParams params = new RequestParams();
         String gsonStr = gson.toJson(map);
         params.add("params", base64Encode(gsonStr));

@@ -42,8 +42,8 @@ public class HomeFragment extends HttpFragment {
      */
     private boolean isRefresh = true;
     /**
-     * Page numbers start at 1, reset to 1 on a category change and are incremented before each
-     * addData request.
+     * Page numbers start at 1, reset to 1 on a category change and are incremented when an addData
+     * request brings back videos.
      */
     private int page = 1;
     private HomeActivity homeActivity;
@@ -203,12 +203,16 @@ public class HomeFragment extends HttpFragment {
     }
 
     public void addData() {
-        // Incremented before the request, so after the first page this asks for page 2. It stays
-        // advanced if the reply fails or carries an error code.
-        page += 1;
+        // Asks for the page after the last one loaded, so after the first page this asks for page
+        // 2. The page number moves on only when that page brings videos, so a failed reply or an
+        // error code asks for the same page again. A reply for a category left since is dropped.
+        final String requested = category_id;
         new ApiClient() {
             @Override
             public void onResult(String data) {
+                if (!requested.equals(category_id)) {
+                    return;
+                }
                 // Any reply re-enables paging, except a page with no videos, which disables it
                 // until a category change.
                 isRefresh = true;
@@ -218,6 +222,7 @@ public class HomeFragment extends HttpFragment {
                         if (videoListBean.data.video_list.size() == 0) {
                             isRefresh = false;
                         } else {
+                            page += 1;
                             video_list.addAll(videoListBean.data.video_list);
                             homeFragmentAdapter.setVideoList(video_list);
                         }
@@ -230,7 +235,7 @@ public class HomeFragment extends HttpFragment {
                 // An empty response re-enables paging so a later scroll retries the next page.
                 isRefresh = true;
             }
-        }.showLoading(getActivity()).requestVideoList(PrefUtil.getString2(ResourceUtils.getString(R.string.UUID)), page + "", category_id);
+        }.showLoading(getActivity()).requestVideoList(PrefUtil.getString2(ResourceUtils.getString(R.string.UUID)), (page + 1) + "", category_id);
     }
 
 

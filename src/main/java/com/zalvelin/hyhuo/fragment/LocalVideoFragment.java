@@ -42,6 +42,10 @@ public class LocalVideoFragment extends BaseFragment {
      * so each batch continues from where the last stopped.
      */
     private Cursor cursor;
+    /**
+     * The thread reading the current batch; onDestroy waits for it before closing the cursor.
+     */
+    private Thread batch;
     private ImageLoader2 customUtils;
     /**
      * Handler messages: 0 after a full batch shows the list and re-enables paging. 2 at the start
@@ -141,6 +145,11 @@ public class LocalVideoFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        try {
+            batch.join();
+        } catch (InterruptedException e) {
+            LogUtil.log("batch join interrupted");
+        }
         cursor.close();
     }
 
@@ -148,7 +157,7 @@ public class LocalVideoFragment extends BaseFragment {
         LogUtil.log("cursor.getCount =" + cursor.getCount());
 
         // Reads up to 15 videos backwards from the current cursor position
-        new Thread() {
+        batch = new Thread() {
             @Override
             public void run() {
                 // Counts rows examined, not rows added. Rows rejected by FileUtil.isWithinRange
@@ -207,7 +216,8 @@ public class LocalVideoFragment extends BaseFragment {
                 // A full batch of 15 rows sends 0 after 500 ms, which leaves paging enabled.
                 mHandler.sendEmptyMessageDelayed(0, 500);
             }
-        }.start();
+        };
+        batch.start();
 
 
     }

@@ -15,6 +15,11 @@ public class AsyncImageLoader {
     private MemoryCache memoryCache = new MemoryCache();
 
     public void load(ImageView imageView, String path){
+        if (imageView != null) {
+            // Tagging the view with its latest path, before the decode starts, lets showBitmap
+            // drop results for a path the view no longer shows.
+            imageView.setTag(path);
+        }
         // Argument order matters: decodeThumbnail reads the view at index 0 and the path at index
         // 1.
         new ThumbnailTask().execute(imageView, path);
@@ -49,11 +54,6 @@ public class AsyncImageLoader {
             path = (String) params[1];
             Bitmap bitmap = FileUtil.getVideoThumbnail(path, 0, 0, 1);
 
-            if (imageView != null) {
-                // Tagging the view with its latest path lets showBitmap drop results for a path
-                // the view no longer shows.
-                imageView.setTag(path);
-            }
             return bitmap;
         }
 

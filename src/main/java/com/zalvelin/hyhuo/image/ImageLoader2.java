@@ -30,8 +30,10 @@ public class ImageLoader2 {
                 asyncLoader.load(imageView, path);
             }
         } else {
-            // The placeholder stays up until a cached or loaded bitmap replaces it.
+            // The placeholder stays up until a cached or loaded bitmap replaces it. The tag names
+            // the path the view now shows, so a pending load for an earlier path is dropped.
             imageView.setImageResource(R.drawable.img_mrbj);
+            imageView.setTag(path);
             bitmap = memoryCache.get(path);
             if (bitmap != null) {
                 imageView.setImageBitmap(bitmap);

@@ -46,10 +46,15 @@ public class DateUtil {
             int day1i = Integer.parseInt(day1);
             int day2i = Integer.parseInt(day2);
 
-            // Only day-of-month is compared. A negative gap means the timestamp falls in an
-            // earlier month, so that month's length is added: today the 2nd, item on the 30th of a
-            // 30-day month gives 2 - 30 + 30 = 2. February always counts 28 days.
+            // Day-of-month is compared. A negative gap means the timestamp falls in the month
+            // before, so that month's length is added: today the 2nd, item on the 30th of a
+            // 30-day month gives 2 - 30 + 30 = 2. February always counts 28 days. An item from an
+            // earlier month that no such gap covers is at least a week old.
+            int month1 = Integer.parseInt(now.substring(5, 7));
             int dayT = day1i - day2i;
+            if (month1 - month2 > 1 || (month1 > month2 && dayT >= 0)) {
+                dayT = 7;
+            }
             if (dayT < 0) {
                 switch (month2) {
 

@@ -168,8 +168,8 @@ public class WallpaperController extends WallpaperBase {
         try {
             mediaPlayer.setDataSource(HuoyingApplication.baseContext,Uri.parse(HuoyingApplication.appUrl));
             mediaPlayer.setLooping(true);
-            // prepare is synchronous and blocks until the video is ready; on IOException
-            // needsPrepare keeps its old value.
+            // prepare is synchronous and blocks until the video is ready; on IOException the
+            // player is reset and needsPrepare set, so no video is started until one loads.
             mediaPlayer.prepare();
             mediaPlayer.seekTo(0);
             mediaPlayer.start();
@@ -177,6 +177,8 @@ public class WallpaperController extends WallpaperBase {
 
         } catch (IOException e) {
             e.printStackTrace();
+            mediaPlayer.reset();
+            needsPrepare = true;
         }
     }
 

@@ -167,9 +167,11 @@ public class BaseActivity extends AppCompatActivity {
         // An empty grantResults, as when the dialog is cancelled, counts as a denial; only the
         // first result is checked.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            // Codes reaching the system came from requestPermission, which always stored a
-            // non-null allow callback first.
-            allowablePermissionRunnables.get(requestCode).run();
+            // A recreated activity may get a result for a code it never stored; then nothing runs.
+            Runnable allowableRunnable = allowablePermissionRunnables.get(requestCode);
+            if (allowableRunnable != null) {
+                allowableRunnable.run();
+            }
         } else {
             Runnable disallowableRunnable = disallowablePermissionRunnables.get(requestCode);
             if (disallowableRunnable != null) {

@@ -59,11 +59,11 @@ public class VideoDownloader {
 		String fileName=fileNameOf(url);
 		LogUtil.log("DownVideo**"+url+"****fileName:"+fileName);
 		//如果已经在下载
-		if(buttons.get(fileName)!=null){
+		if(buttons.get(fileName)!=null||handlers.get(fileName)!=null){
 			return;
 		}
-		// The duplicate check above looks only at buttons, which gets an entry only when a button
-		// is passed.
+		// The duplicate check above also looks at handlers, since buttons gets an entry only when a
+		// button is passed.
 		if(button!=null){
 			buttons.put(fileName, button);
 		}
@@ -184,9 +184,13 @@ public class VideoDownloader {
 		}
 	}
 	/**
-	 * All map cleanup here happens only when a button is registered for fileName.
+	 * A finished or failed download leaves handlers whether or not a button is registered; the
+	 * rest of the cleanup happens only when one is.
 	 */
 	private void updateButtonState(String fileName, int state){
+		if(state==3||state==4){
+			handlers.remove(fileName);
+		}
 		AnimDownloadProgressButton btn=(AnimDownloadProgressButton)buttons.get(fileName);
 		if(btn!=null){
 			btn.setTag(state);
@@ -206,13 +210,11 @@ public class VideoDownloader {
 			case 3:
 				btn.setState(0);
 				btn.setCurrentText("设为桌面");
-				handlers.remove(fileName);
 				buttons.remove(fileName);
 				break;
 			case 4:
 				btn.setState(0);
 				btn.setCurrentText("重新下载");
-				handlers.remove(fileName);
 				buttons.remove(fileName);
 				break;
 			default:

@@ -174,6 +174,8 @@ public class WallpaperTest extends AppTest {
         String broken = video("broken.mp4", true);
         DevicePlayer.undecodable = DataSource.toDataSource(app, Uri.parse(broken));
         startEngine(broken);
+        engine.onVisibilityChanged(false);
+        engine.onVisibilityChanged(true);
         prefs().edit().putString("uri", video("a.mp4", true)).commit();
         assertEquals(State.STARTED, player.getState());
     }

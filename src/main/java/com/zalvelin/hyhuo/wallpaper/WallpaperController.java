@@ -29,8 +29,8 @@ public class WallpaperController extends WallpaperBase {
     private SharedPreferences preferences;
     private MediaPlayer mediaPlayer;
     /**
-     * While true the player holds no prepared video, so loadVideo skips stop and reset and
-     * visibility changes do not start playback.
+     * While true the player holds no prepared video, so loadVideo skips stop and visibility
+     * changes do not start playback.
      */
     private boolean needsPrepare;
     private VideoWallpaperService.WallpaperEngine engine;
@@ -148,8 +148,8 @@ public class WallpaperController extends WallpaperBase {
             LogUtil.log("url = " +  uri);
 
         }
-        // A player that already has a data source must be reset before setDataSource can be called
-        // again.
+        // The player is reset before every setDataSource, whatever state a failed video or a
+        // pause of the reset player left it in; only a prepared player is stopped first.
         if(! needsPrepare){
             //如果当前正在播放
             if(mediaPlayer.isPlaying()){
@@ -159,12 +159,11 @@ public class WallpaperController extends WallpaperBase {
             if(!mediaPlayer.isPlaying()){
                 mediaPlayer.stop();
 
-                mediaPlayer.reset();
-
             }
 
 
         }
+        mediaPlayer.reset();
         try {
             mediaPlayer.setDataSource(HuoyingApplication.baseContext,Uri.parse(HuoyingApplication.appUrl));
             mediaPlayer.setLooping(true);

@@ -27,7 +27,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** J16 and the content page's error paths: replies that fail or don't parse, and the reload control. */
+/** The demo pages and the content page's error paths: replies that fail or don't parse, and the reload control. */
 public class ContentPageStatesTest extends AppTest {
     private static final int SUCCESS = 0, LOADING = 1, ERROR = 2, EMPTY = 3;
     private static volatile int status;

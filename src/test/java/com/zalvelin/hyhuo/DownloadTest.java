@@ -52,7 +52,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5 download, pause/resume and failures; J7 set wallpaper from a finished download. */
+/** Download, pause/resume and failures; setting the wallpaper from a finished download. */
 public class DownloadTest extends AppTest {
     static final File MEDIA = new File("stubs/server/media");
 

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 (later launch), J2, J3, J4, J14, J15 and the grid's paging rules, on the real home screen. */
+/** A later launch, categories, the video grid, the update, back to exit, the network state and the grid's paging rules, on the real home screen. */
 public class HomeTest extends AppTest {
     private HomeActivity home;
 

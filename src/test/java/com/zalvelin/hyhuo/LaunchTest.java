@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the launch registers the device once, then opens the home screen after a second. */
+/** The launch registers the device once, then opens the home screen after a second. */
 public class LaunchTest extends AppTest {
     @Test
     public void firstLaunchRegistersThenOpensHome() throws Exception {

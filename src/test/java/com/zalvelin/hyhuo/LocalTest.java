@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9 local lists (downloads, device videos) and J10 local preview and delete. */
+/** Local lists (downloads, device videos), local preview and delete. */
 public class LocalTest extends AppTest {
 
     private File download(String vid, int state, long downTime) throws Exception {

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13: storage permission on the home screen. */
+/** Storage permission on the home screen. */
 public class PermissionTest extends AppTest {
     @Test
     public void grantedCachesDeviceVideoThumbnails() throws Exception {

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J6: a videodown reply with a share description opens ShareDialog instead of downloading. */
+/** A videodown reply with a share description opens ShareDialog instead of downloading. */
 public class ShareTest extends AppTest {
     @Test
     public void shareGateOpensShareDialogAndCopiesLink() throws Exception {

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8 live wallpaper engine, J11 voice toggle, J12 stopping the wallpaper. */
+/** The live wallpaper engine, the voice toggle, stopping the wallpaper. */
 @Config(shadows = WallpaperTest.ClearedWallpaper.class)
 public class WallpaperTest extends AppTest {
     /** Robolectric's own WallpaperManager shadow needs an SDK 36 class; this one counts clears. */

@@ -101,7 +101,7 @@ public class ContentPageStatesTest extends AppTest {
             }
         });
         assertEquals(SUCCESS, shown(page));
-        assertFalse(PrefUtil.getString2("UUID").isEmpty());
+        assertFalse(PrefUtil.getString("UUID").isEmpty());
     }
 
     @Test

@@ -321,6 +321,6 @@ public class DownloadTest extends AppTest {
         button(b).performClick();
         assertPicker(shadowOf(b).getNextStartedActivityForResult().intent);
         assertFalse(b.isFinishing());
-        assertFalse(PrefUtil.getBoolean2("VideoEngine=VideoEngine"));
+        assertFalse(PrefUtil.getBoolean("VideoEngine=VideoEngine"));
     }
 }

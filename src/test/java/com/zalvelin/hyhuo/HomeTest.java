@@ -106,7 +106,7 @@ public class HomeTest extends AppTest {
                 shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
         Thread.sleep(300);
         idle(100);
-        assertEquals("u-old", PrefUtil.getString2("UUID"));
+        assertEquals("u-old", PrefUtil.getString("UUID"));
     }
 
     @Test

@@ -35,10 +35,10 @@ public class LaunchTest extends AppTest {
         final ActivityController<WelcomeActivity> c = Robolectric.buildActivity(WelcomeActivity.class).setup();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return !PrefUtil.getString2("UUID").isEmpty();
+                return !PrefUtil.getString("UUID").isEmpty();
             }
         });
-        assertFalse(PrefUtil.getString2("create_time").isEmpty());
+        assertFalse(PrefUtil.getString("create_time").isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         Intent next = shadowOf(c.get()).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
@@ -63,7 +63,7 @@ public class LaunchTest extends AppTest {
             });
             assertEquals(HomeActivity.class.getName(),
                     shadowOf(w).getNextStartedActivity().getComponent().getClassName());
-            assertTrue(PrefUtil.getString2("UUID").isEmpty());
+            assertTrue(PrefUtil.getString("UUID").isEmpty());
         } finally {
             pointAppAt(null);
             s.stop(0);

@@ -125,7 +125,7 @@ public class WallpaperTest extends AppTest {
     private static Callable<Boolean> dayStored() {
         return new Callable<Boolean>() {
             public Boolean call() {
-                return PrefUtil.getString2("ismmdd").equals(new SimpleDateFormat("MM/dd/yyyy").format(new Date()));
+                return PrefUtil.getString("ismmdd").equals(new SimpleDateFormat("MM/dd/yyyy").format(new Date()));
             }
         };
     }
@@ -207,7 +207,7 @@ public class WallpaperTest extends AppTest {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(20);
             }
-            assertEquals("", PrefUtil.getString2("ismmdd"));
+            assertEquals("", PrefUtil.getString("ismmdd"));
             code[0] = "0";
             engine.onVisibilityChanged(true);
             waitFor(dayStored());
@@ -244,7 +244,7 @@ public class WallpaperTest extends AppTest {
         dialog.findViewById(R.id.dialog_cancel).performClick();
         assertFalse(dialog.isShowing());
         assertFalse(home.isFinishing());
-        assertFalse(PrefUtil.getBoolean2("VideoEngine=VideoEngine"));
+        assertFalse(PrefUtil.getBoolean("VideoEngine=VideoEngine"));
         assertEquals(0, ClearedWallpaper.clears);
 
         home.findViewById(R.id.ll_menu_setting).performClick();
@@ -273,7 +273,7 @@ public class WallpaperTest extends AppTest {
         }
         assertEquals("exit 0", exit);
         assertEquals(1, ClearedWallpaper.clears);
-        assertTrue(PrefUtil.getBoolean2("VideoEngine=VideoEngine"));
+        assertTrue(PrefUtil.getBoolean("VideoEngine=VideoEngine"));
         assertTrue(home.isFinishing());
     }
 

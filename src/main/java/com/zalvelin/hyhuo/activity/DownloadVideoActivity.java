@@ -323,7 +323,7 @@ public class DownloadVideoActivity extends BaseActivity {
                 } else {
                     // With the service already running, the picker is reopened once when this flag
                     // is set, and the flag is cleared. Otherwise the user goes straight home.
-                    boolean isOpen = PrefUtil.getBoolean2("VideoEngine=VideoEngine");
+                    boolean isOpen = PrefUtil.getBoolean("VideoEngine=VideoEngine");
                     if (isOpen) {
                         PrefUtil.putBoolean("VideoEngine=VideoEngine", false);
                         Intent intent = new Intent();
@@ -471,7 +471,7 @@ public class DownloadVideoActivity extends BaseActivity {
             }
         };
         // The device UUID from preferences is sent with the video id.
-        apiClient.showLoading(this).requestVideoDown(vid, PrefUtil.getString2(ResourceUtils.getString(R.string.UUID)));
+        apiClient.showLoading(this).requestVideoDown(vid, PrefUtil.getString(ResourceUtils.getString(R.string.UUID)));
     }
 
     /**

@@ -190,7 +190,7 @@ public class HomeActivity extends BaseActivity {
     }
 
     private void getUUid() {
-        if (PrefUtil.getString2(ResourceUtils.getString(R.string.UUID)).isEmpty()) {
+        if (PrefUtil.getString(ResourceUtils.getString(R.string.UUID)).isEmpty()) {
             userAdd();
         } else {
             initStart();
@@ -380,7 +380,7 @@ public class HomeActivity extends BaseActivity {
                         }
                     }
                 }
-            }.requestInit(PrefUtil.getString2(ResourceUtils.getString(R.string.UUID)), HuoyingApplication.appVersionCode + "",
+            }.requestInit(PrefUtil.getString(ResourceUtils.getString(R.string.UUID)), HuoyingApplication.appVersionCode + "",
                     HuoyingApplication.appChannelName);
         }
     }

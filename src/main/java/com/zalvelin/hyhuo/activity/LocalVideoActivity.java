@@ -188,7 +188,7 @@ public class LocalVideoActivity extends BaseActivity {
                     // With the service already running, the stored flag forces the picker to open
                     // once more and is then cleared. Without the flag, the user goes straight to
                     // the home screen.
-                    if(PrefUtil.getBoolean2("VideoEngine=VideoEngine")){
+                    if(PrefUtil.getBoolean("VideoEngine=VideoEngine")){
                         PrefUtil.putBoolean("VideoEngine=VideoEngine", false);
                         Intent intent = new Intent();
                         intent.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);

@@ -31,7 +31,7 @@ public class WelcomeActivity extends BaseActivity {
         setDecorView();
         // An empty stored UUID triggers registration. Otherwise the home screen opens after 1000
         // ms.
-        String uuid = PrefUtil.getString2(ResourceUtils.getString(R.string.UUID));
+        String uuid = PrefUtil.getString(ResourceUtils.getString(R.string.UUID));
         LogUtil.log("UUID =" + uuid);
         if (uuid.isEmpty()) {
             userAdd();

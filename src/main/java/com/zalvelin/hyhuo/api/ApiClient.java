@@ -70,13 +70,13 @@ public abstract class ApiClient {
         HashMap<String,String> map = new HashMap<String,String>();
         map.put("dn", HuoyingApplication.phoneName);
         map.put("ver",HuoyingApplication.appVersionCode+"");
-        map.put("it",PrefUtil.getString2(ResourceUtils.getString(R.string.create_time)));
+        map.put("it",PrefUtil.getString(ResourceUtils.getString(R.string.create_time)));
         map.put("n", HuoyingApplication.appChannelName);
-        map.put("uid", PrefUtil.getString2(ResourceUtils.getString(R.string.UUID)));
+        map.put("uid", PrefUtil.getString(ResourceUtils.getString(R.string.UUID)));
         map.put("os","1");
         // Both the uid field and the hash read the UUID from preferences, which keeps them in
         // step.
-        map.put("crypt",md5(PrefUtil.getString2(ResourceUtils.getString(R.string.UUID)) + ResourceUtils.getString(R.string.crypt)));
+        map.put("crypt",md5(PrefUtil.getString(ResourceUtils.getString(R.string.UUID)) + ResourceUtils.getString(R.string.crypt)));
         params.add("params",base64Encode(gson.toJson(map)));
         postRequest(url,params);
     }

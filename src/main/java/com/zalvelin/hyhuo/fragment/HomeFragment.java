@@ -93,7 +93,7 @@ public class HomeFragment extends HttpFragment {
     public void requestData() {
         // Without a stored UUID, registers first through userAdd, which saves the UUID and then
         // loads the list. Otherwise it loads the list directly.
-        if (PrefUtil.getString2(ResourceUtils.getString(R.string.UUID)).isEmpty()) {
+        if (PrefUtil.getString(ResourceUtils.getString(R.string.UUID)).isEmpty()) {
             userAdd();
         } else {
             homeActivity.initStart();
@@ -199,7 +199,7 @@ public class HomeFragment extends HttpFragment {
             public void onEmpty() {
                 contentPage.showResult(null);
             }
-        }.requestVideoList(PrefUtil.getString2(ResourceUtils.getString(R.string.UUID)), page + "", category_id);
+        }.requestVideoList(PrefUtil.getString(ResourceUtils.getString(R.string.UUID)), page + "", category_id);
     }
 
     public void addData() {
@@ -235,7 +235,7 @@ public class HomeFragment extends HttpFragment {
                 // An empty response re-enables paging so a later scroll retries the next page.
                 isRefresh = true;
             }
-        }.showLoading(getActivity()).requestVideoList(PrefUtil.getString2(ResourceUtils.getString(R.string.UUID)), (page + 1) + "", category_id);
+        }.showLoading(getActivity()).requestVideoList(PrefUtil.getString(ResourceUtils.getString(R.string.UUID)), (page + 1) + "", category_id);
     }
 
 

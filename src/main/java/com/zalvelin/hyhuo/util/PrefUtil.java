@@ -24,7 +24,7 @@ public class PrefUtil {
     /**
      * Missing keys read as false.
      */
-    public static boolean getBoolean2(String key) {
+    public static boolean getBoolean(String key) {
         SharedPreferences preferences = HuoyingApplication.context.
                 getSharedPreferences("hyhuo", Context.MODE_PRIVATE);
         boolean settings = preferences.getBoolean(key, false);
@@ -42,7 +42,7 @@ public class PrefUtil {
     /**
      * Missing keys read as "".
      */
-    public static String getString2(String key) {
+    public static String getString(String key) {
         SharedPreferences preferences = HuoyingApplication.context.
                 getSharedPreferences("hyhuo", Context.MODE_PRIVATE);
         String settings = preferences.getString(key, "");
@@ -57,7 +57,7 @@ public class PrefUtil {
     public static boolean isNewDay() {
         SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy");
         String today = dateFormat.format(new Date());
-        String lastDay = PrefUtil.getString2("ismmdd");
+        String lastDay = PrefUtil.getString("ismmdd");
         return (!today.equals(lastDay));
     }
 }

@@ -32,7 +32,7 @@ public abstract class ContentPage extends FrameLayout {
             }
         });
         // 成功页面只创建一次，且要在loadContent之前创建
-        successView = createSuccessView2();
+        successView = createSuccessView();
         addView(successView);
         addView(loadingView);
         addView(errorView);
@@ -65,5 +65,5 @@ public abstract class ContentPage extends FrameLayout {
 
     public abstract void loadContent();
 
-    public abstract View createSuccessView2();
+    public abstract View createSuccessView();
 }

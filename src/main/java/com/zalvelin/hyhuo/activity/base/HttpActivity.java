@@ -25,7 +25,7 @@ public abstract class HttpActivity extends TitleActivity {
                 }
 
                 @Override
-                public View createSuccessView2() {
+                public View createSuccessView() {
                     return getSuccessView();
                 }
             };

@@ -25,7 +25,7 @@ public abstract class HttpFragment extends BaseFragment {
                 }
 
                 @Override
-                public View createSuccessView2() {
+                public View createSuccessView() {
                     return getSuccessView();
                 }
             };

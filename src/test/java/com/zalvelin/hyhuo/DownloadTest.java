@@ -253,8 +253,8 @@ public class DownloadTest extends AppTest {
         });
         String url = "http://127.0.0.1:" + host.getAddress().getPort() + "/v2.mp4";
         saveRow("102", url, 2, 0, target("v2"));
-        VideoDownloader.getInstance().download2(url, null, row("102"));
-        VideoDownloader.getInstance().download2(url, null, row("102"));
+        VideoDownloader.getInstance().download(url, null, row("102"));
+        VideoDownloader.getInstance().download(url, null, row("102"));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return row("102").getState() == 3;

@@ -350,7 +350,7 @@ public class DownloadVideoActivity extends BaseActivity {
             case 5:
                 //开启下载
                 mp4Url = hyVideo.getVideoMp4Url();
-                downVideo.download2(mp4Url, animBtn, hyVideo);
+                downVideo.download(mp4Url, animBtn, hyVideo);
                 break;
         }
     }
@@ -457,7 +457,7 @@ public class DownloadVideoActivity extends BaseActivity {
                         if (temp == null || temp.size() <= 0) {
                             dbManage.save(hyVideo);
                         }
-                        downVideo.download2(mp4Url, animBtn, hyVideo);
+                        downVideo.download(mp4Url, animBtn, hyVideo);
                     } else {
                         showShareDialog(shareData);
 

@@ -55,7 +55,7 @@ public class VideoDownloader {
 
     public VideoDownloader() {
 	}
-	public void download2(String url,AnimDownloadProgressButton button,HyVideo video){
+	public void download(String url,AnimDownloadProgressButton button,HyVideo video){
 		String fileName=fileNameOf(url);
 		LogUtil.log("DownVideo**"+url+"****fileName:"+fileName);
 		//如果已经在下载
@@ -204,7 +204,7 @@ public class VideoDownloader {
 				break;
 			case 2:
 				btn.setCurrentText(statusLabels[2]);
-				// Removing the button lets download2 start this file again.
+				// Removing the button lets download start this file again.
 				buttons.remove(fileName);
 				break;
 			case 3:

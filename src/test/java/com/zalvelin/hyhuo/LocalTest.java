@@ -18,7 +18,7 @@ import com.zalvelin.hyhuo.db.VideoDb;
 import com.zalvelin.hyhuo.fragment.DownloadVideoFragment;
 import com.zalvelin.hyhuo.fragment.LocalVideoFragment;
 import com.zalvelin.hyhuo.image.DiskCache;
-import com.zalvelin.hyhuo.image.ImageLoader2;
+import com.zalvelin.hyhuo.image.ThumbnailLoader;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -159,7 +159,7 @@ public class LocalTest extends AppTest {
         ShadowMediaMetadataRetriever.addMetadata(old, 9, "15000");
         ShadowMediaMetadataRetriever.addFrame(old, 7500000L, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
         new DiskCache().put(cached, Bitmap.createBitmap(90, 60, Bitmap.Config.ARGB_8888));
-        ImageLoader2 loader = new ImageLoader2();
+        ThumbnailLoader loader = new ThumbnailLoader();
         ImageView thumb = new ImageView(app);
         loader.display(thumb, old); // not cached: its frame is read in the background
         loader.display(thumb, cached); // the view is reused for a cached video before that ends

@@ -13,7 +13,7 @@ import android.provider.Settings;
 
 import com.zalvelin.hyhuo.activity.DownloadVideoActivity;
 import com.zalvelin.hyhuo.activity.HomeActivity;
-import com.zalvelin.hyhuo.image.ImageLoader2;
+import com.zalvelin.hyhuo.image.ThumbnailLoader;
 import com.zalvelin.hyhuo.image.Md5Util;
 import com.zalvelin.hyhuo.widget.AuthorityDialog;
 
@@ -60,7 +60,7 @@ public class PermissionTest extends AppTest {
         Bitmap thumb = BitmapFactory.decodeFile(cached.getPath());
         assertEquals(72, thumb.getWidth());
         assertEquals(128, thumb.getHeight());
-        ImageLoader2 loader = new ImageLoader2();
+        ThumbnailLoader loader = new ThumbnailLoader();
         assertFalse(loader.isMissing(pa));
         // The newer b.mp4 went first; without a picture nothing is cached for it.
         assertTrue(loader.isMissing(b.getAbsolutePath()));

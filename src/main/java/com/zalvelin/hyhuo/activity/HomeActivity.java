@@ -37,7 +37,7 @@ import com.zalvelin.hyhuo.activity.base.BaseActivity;
 import com.zalvelin.hyhuo.bean.InitBean;
 import com.zalvelin.hyhuo.bean.UseraddBean;
 import com.zalvelin.hyhuo.api.ApiClient;
-import com.zalvelin.hyhuo.image.ImageLoader2;
+import com.zalvelin.hyhuo.image.ThumbnailLoader;
 import com.zalvelin.hyhuo.util.JsonUtil;
 import com.zalvelin.hyhuo.util.LogUtil;
 import com.zalvelin.hyhuo.util.PermissionChecker;
@@ -78,7 +78,7 @@ public class HomeActivity extends BaseActivity {
 
     private CategorySelectListener onMenuClickListener;
     private ConnectionChangeReceiver connectionChangeReceiver;
-    private ImageLoader2 customUtils;
+    private ThumbnailLoader thumbnailLoader;
     private Cursor cursor;
     private int count;
     private TextView tvVersion;
@@ -267,19 +267,19 @@ public class HomeActivity extends BaseActivity {
                 };
                 cursor = contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null,
                         MediaStore.Video.Media.DATE_MODIFIED);
-                customUtils = new ImageLoader2();
+                thumbnailLoader = new ThumbnailLoader();
                 cursor.moveToFirst();
                 count = cursor.getCount();
                 if (count != 0) {
                     String path = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
-                    if (customUtils.isMissing(path)) {
+                    if (thumbnailLoader.isMissing(path)) {
                         cursor.moveToLast();
                         new Thread() {
                             @Override
                             public void run() {
                                 for (int i = 0; i < count; i++) {
                                     String path = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
-                                    customUtils.display(null, path);
+                                    thumbnailLoader.display(null, path);
                                     cursor.moveToPrevious();
                                 }
                                 cursor.close();

@@ -12,7 +12,7 @@ import com.zalvelin.hyhuo.R;
 import com.zalvelin.hyhuo.bean.LocalVideoBean;
 import com.zalvelin.hyhuo.global.HuoyingApplication;
 import com.zalvelin.hyhuo.global.ImageLoaderOptions;
-import com.zalvelin.hyhuo.image.ImageLoader2;
+import com.zalvelin.hyhuo.image.ThumbnailLoader;
 
 import java.util.ArrayList;
 
@@ -25,7 +25,7 @@ public class LocalVideoAdapter extends RecyclerView.Adapter {
   private FragmentActivity activity;
   private final int mode;
   private OnLocalVideoClickListener listener;
-  private ImageLoader2 thumbnailLoader;
+  private ThumbnailLoader thumbnailLoader;
   private String placeholder = "";
 
   @Override public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
@@ -43,8 +43,8 @@ public class LocalVideoAdapter extends RecyclerView.Adapter {
     this.videos = videos;
     this.activity = activity;
     this.mode = mode;
-    // One ImageLoader2 serves every holder of this adapter.
-    thumbnailLoader = new ImageLoader2();
+    // One ThumbnailLoader serves every holder of this adapter.
+    thumbnailLoader = new ThumbnailLoader();
   }
 
   public LocalVideoViewHolder inflateViewHolder(ViewGroup parent, int viewType) {

@@ -20,7 +20,7 @@ import com.zalvelin.hyhuo.adapter.LocalVideoAdapter;
 import com.zalvelin.hyhuo.activity.LocalVideoActivity;
 import com.zalvelin.hyhuo.bean.LocalVideoBean;
 import com.zalvelin.hyhuo.fragment.base.BaseFragment;
-import com.zalvelin.hyhuo.image.ImageLoader2;
+import com.zalvelin.hyhuo.image.ThumbnailLoader;
 import com.zalvelin.hyhuo.util.DateUtil;
 import com.zalvelin.hyhuo.util.FileUtil;
 import com.zalvelin.hyhuo.util.LogUtil;
@@ -46,7 +46,7 @@ public class LocalVideoFragment extends BaseFragment {
      * The thread reading the current batch; onDestroy waits for it before closing the cursor.
      */
     private Thread batch;
-    private ImageLoader2 customUtils;
+    private ThumbnailLoader thumbnailLoader;
     /**
      * Handler messages: 0 after a full batch shows the list and re-enables paging. 2 at the start
      * of the cursor shows the list and stops paging. 1 only hides the progress overlay.
@@ -101,7 +101,7 @@ public class LocalVideoFragment extends BaseFragment {
         // Sorted by date_modified ascending, so walking from the last row backwards yields the
         // newest videos first.
         cursor = contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, strings, null, null, "date_modified");
-        customUtils = new ImageLoader2();
+        thumbnailLoader = new ThumbnailLoader();
 
         localDemoAdapter = new LocalVideoAdapter(getActivity(), listVideo, 1);
         mRecyclerView.setAdapter(localDemoAdapter);
@@ -180,7 +180,7 @@ public class LocalVideoFragment extends BaseFragment {
                         FileUtil.formatSize(size);
                         String vtime = DateUtil.formatDuration(duration);
                         DateUtil.formatTime(date + "");
-                        customUtils.display(null, data);
+                        thumbnailLoader.display(null, data);
                         boolean isBetween = FileUtil.isWithinRange(size);
                         if (isBetween) {
                             LogUtil.log("size =" + size);

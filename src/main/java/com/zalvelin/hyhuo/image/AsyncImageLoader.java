@@ -8,7 +8,7 @@ import com.zalvelin.hyhuo.util.FileUtil;
 
 /**
  * Decodes video thumbnails off the UI thread. Its caches are separate instances from the ones in
- * ImageLoader2.
+ * ThumbnailLoader.
  */
 public class AsyncImageLoader {
     private DiskCache fileStorage = new DiskCache();

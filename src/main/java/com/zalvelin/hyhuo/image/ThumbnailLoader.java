@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import com.zalvelin.hyhuo.R;
 
-public class ImageLoader2 {
+public class ThumbnailLoader {
     private MemoryCache memoryCache = new MemoryCache();
     private DiskCache diskCache = new DiskCache();
     private AsyncImageLoader asyncLoader = new AsyncImageLoader();

@@ -499,10 +499,10 @@ public class DownloadVideoActivity extends BaseActivity {
         // Screens under 1800 px tall get a smaller top margin of 84 dp for the video and a 30 dp
         // bottom margin for the button.
         if (HuoyingApplication.windowHeight < 1800) {
-            RelativeLayout.LayoutParams params8 = (RelativeLayout.LayoutParams) llVideo.getLayoutParams();
-            params8.setMargins(0, ResourceUtils.dpToPx(84), 0, 0);
-            RelativeLayout.LayoutParams masgin19 = (RelativeLayout.LayoutParams) animBtn.getLayoutParams();
-            masgin19.setMargins(0, 0, 0, ResourceUtils.dpToPx(30));
+            RelativeLayout.LayoutParams videoParams = (RelativeLayout.LayoutParams) llVideo.getLayoutParams();
+            videoParams.setMargins(0, ResourceUtils.dpToPx(84), 0, 0);
+            RelativeLayout.LayoutParams buttonParams = (RelativeLayout.LayoutParams) animBtn.getLayoutParams();
+            buttonParams.setMargins(0, 0, 0, ResourceUtils.dpToPx(30));
         }
         tvTitle = (TextView) findViewById(R.id.tv_title);
         tv_anim = (TextView) findViewById(R.id.tv_anim);
@@ -527,8 +527,8 @@ public class DownloadVideoActivity extends BaseActivity {
             int progress = hyVideo.getProgress();
             String path = hyVideo.getVideoFile();
             exist = fileUtils.fileExists(path);
-            String url1 = hyVideo.getVideoMp4Url();
-            LogUtil.log("state:" + state + ",progress:" + progress + ",path:" + path + ",exist:" + exist + ",url:" + url1);
+            String url = hyVideo.getVideoMp4Url();
+            LogUtil.log("state:" + state + ",progress:" + progress + ",path:" + path + ",exist:" + exist + ",url:" + url);
             switch (state) {
                 case 3:// 下载完成
                     // A finished record whose file is gone falls back to tag 5, so the download is

@@ -39,9 +39,9 @@ public class LocalDemoActivity extends BaseActivity {
     private void initUI() {
         viewpager = (NoscrollViewpager) findViewById(R.id.viewpager);
         rlLocalTitle = (RelativeLayout) findViewById(R.id.rl_local_title);
-        final RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) rlLocalTitle
+        final RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) rlLocalTitle
                 .getLayoutParams();
-        layoutParams1.setMargins(0, getStatusBarHeight(), 0, 0);
+        layoutParams.setMargins(0, getStatusBarHeight(), 0, 0);
         flClose = (FrameLayout) findViewById(R.id.fl_close);
         tvTitleLeft = (TextView) findViewById(R.id.tv_title_left);
         tvTitleRight = (TextView) findViewById(R.id.tv_title_right);

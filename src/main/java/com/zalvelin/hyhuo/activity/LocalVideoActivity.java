@@ -169,8 +169,8 @@ public class LocalVideoActivity extends BaseActivity {
                 // Saves the URI under "uri" in the "HuoyingApplication" preferences before any
                 // picker opens. commit writes synchronously, so the value is stored before the
                 // request starts.
-                SharedPreferences title = getSharedPreferences("HuoyingApplication", MODE_PRIVATE);
-                SharedPreferences.Editor edit = title.edit();
+                SharedPreferences preferences = getSharedPreferences("HuoyingApplication", MODE_PRIVATE);
+                SharedPreferences.Editor edit = preferences.edit();
                 edit.putString("uri", HuoyingApplication.appUrl);
                 edit.commit();
                 // With the wallpaper service not running, this opens the system live wallpaper

@@ -106,12 +106,12 @@ public class DownloadVideoFragment extends BaseFragment {
             @Override
             public void onVideoClick(LocalVideoBean video, int position) {
                 deletePosition = position;
-                Intent intent1 = new Intent(getActivity(), LocalVideoActivity.class);
-                intent1.putExtra("uri", video.getPath());
-                intent1.putExtra("vid", video.getVid());
-                intent1.putExtra("type", "isDownload");
+                Intent intent = new Intent(getActivity(), LocalVideoActivity.class);
+                intent.putExtra("uri", video.getPath());
+                intent.putExtra("vid", video.getVid());
+                intent.putExtra("type", "isDownload");
                 LogUtil.log("getPath =" + video.getPath());
-                getActivity().startActivity(intent1);
+                getActivity().startActivity(intent);
             }
         });
 

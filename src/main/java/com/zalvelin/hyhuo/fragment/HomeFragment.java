@@ -102,10 +102,10 @@ public class HomeFragment extends HttpFragment {
 
         homeActivity.setOnMenuClickListener(new HomeActivity.CategorySelectListener() {
             @Override
-            public void onCategorySelected(InitBean.Category filter) {
+            public void onCategorySelected(InitBean.Category category) {
                 // A category change restarts at page 1 from the top and re-enables paging before
                 // reloading.
-                category_id = filter.category_id;
+                category_id = category.category_id;
                 page = 1;
                 mRecyclerView.scrollToPosition(0);
 
@@ -176,17 +176,17 @@ public class HomeFragment extends HttpFragment {
                         homeFragmentAdapter.setOnVideoClickListener(new VideoListAdapter.OnVideoClickListener() {
                             @Override
                             public void onVideoClick(VideoListBean.VideoList video) {
-                                Intent intent1 = new Intent(getActivity(), DownloadVideoActivity.class);
-                                intent1.putExtra("vid", video.vid);
-                                intent1.putExtra("thumb", video.thumb);
-                                intent1.putExtra("title", video.title);
-                                intent1.putExtra("preview", video.preview);
-                                intent1.putExtra("video_size", video.mp4_size);
-                                intent1.putExtra("video_time", video.video_time);
-                                intent1.putExtra("category_id", video.category_id);
-                                intent1.putExtra("is_music", video.is_music);
+                                Intent intent = new Intent(getActivity(), DownloadVideoActivity.class);
+                                intent.putExtra("vid", video.vid);
+                                intent.putExtra("thumb", video.thumb);
+                                intent.putExtra("title", video.title);
+                                intent.putExtra("preview", video.preview);
+                                intent.putExtra("video_size", video.mp4_size);
+                                intent.putExtra("video_time", video.video_time);
+                                intent.putExtra("category_id", video.category_id);
+                                intent.putExtra("is_music", video.is_music);
                                 LogUtil.log("preview =" + video.preview);
-                                startActivity(intent1);
+                                startActivity(intent);
                             }
                         });
                     } else {

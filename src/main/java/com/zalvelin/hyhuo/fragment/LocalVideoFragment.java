@@ -95,12 +95,12 @@ public class LocalVideoFragment extends BaseFragment {
         mRecyclerView.addItemDecoration(gridSpacingDecoration);
 
         ContentResolver contentResolver = getActivity().getContentResolver();
-        String[] strings = {MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media._ID, MediaStore.Video.Media.TITLE, MediaStore.Video.Media.HEIGHT, MediaStore.Video.Media.WIDTH
+        String[] projection = {MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media._ID, MediaStore.Video.Media.TITLE, MediaStore.Video.Media.HEIGHT, MediaStore.Video.Media.WIDTH
                 , MediaStore.Video.Media.DATE_MODIFIED, MediaStore.Video.Media.DATA, MediaStore.Video.Media.DURATION,
                 MediaStore.Video.Media.SIZE};
         // Sorted by date_modified ascending, so walking from the last row backwards yields the
         // newest videos first.
-        cursor = contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, strings, null, null, "date_modified");
+        cursor = contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null, "date_modified");
         thumbnailLoader = new ThumbnailLoader();
 
         localDemoAdapter = new LocalVideoAdapter(getActivity(), listVideo, 1);
@@ -113,10 +113,10 @@ public class LocalVideoFragment extends BaseFragment {
         localDemoAdapter.setOnLocalVideoClickListener(new LocalVideoAdapter.OnLocalVideoClickListener() {
             @Override
             public void onVideoClick(LocalVideoBean video, int position) {
-                Intent intent1 = new Intent(getActivity(), LocalVideoActivity.class);
-                intent1.putExtra("uri", video.getPath());
-                intent1.putExtra("type", "isLocal");
-                getActivity().startActivity(intent1);
+                Intent intent = new Intent(getActivity(), LocalVideoActivity.class);
+                intent.putExtra("uri", video.getPath());
+                intent.putExtra("type", "isLocal");
+                getActivity().startActivity(intent);
 
             }
         });

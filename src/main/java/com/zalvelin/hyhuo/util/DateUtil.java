@@ -36,7 +36,7 @@ public class DateUtil {
             result = content;
         } else {//本年份
             String day1 = now.substring(8, 10);
-            int time1 = Integer.parseInt(dateArr[1].substring(0, 2));
+            int hour = Integer.parseInt(dateArr[1].substring(0, 2));
 
             String week = getWeekName(date);
 
@@ -101,7 +101,7 @@ public class DateUtil {
             // 0 shows "HH:mm", 1 shows "昨天", 2 to 6 the weekday name, anything else "MM/dd".
             switch (dayT) {
                 case 0://今天
-                    if (time1 < 12) {
+                    if (hour < 12) {
                         result += dateArr[1];
                     } else {
                         result += dateArr[1];

@@ -2,7 +2,7 @@ package com.zalvelin.hyhuo;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.support.v7.c.a.b;
+import android.support.v7.c.a.DrawerArrowDrawable;
 import android.view.ContextThemeWrapper;
 
 import org.junit.Test;
@@ -21,10 +21,10 @@ import static org.junit.Assert.assertTrue;
 @Config(qualifiers = "xxhdpi")
 public class DrawerArrowTest {
 
-    private static Bitmap draw(b drawable, float progress) {
+    private static Bitmap draw(DrawerArrowDrawable drawable, float progress) {
         int size = drawable.getIntrinsicWidth();
         drawable.setBounds(0, 0, size, size);
-        drawable.c(progress);
+        drawable.setProgress(progress);
         Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         drawable.draw(new Canvas(bitmap));
         return bitmap;
@@ -54,7 +54,7 @@ public class DrawerArrowTest {
 
     @Test
     public void barsTurnIntoALeftArrow() {
-        b drawable = new b(new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme));
+        DrawerArrowDrawable drawable = new DrawerArrowDrawable(new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme));
         int size = drawable.getIntrinsicWidth(), dp = size / 24, mid = size / 2;
         assertEquals(72, size);
 

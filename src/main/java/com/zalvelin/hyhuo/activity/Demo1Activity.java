@@ -1,6 +1,7 @@
 package com.zalvelin.hyhuo.activity;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.view.View;
 
 import com.zalvelin.hyhuo.R;
@@ -10,7 +11,7 @@ import com.zalvelin.hyhuo.global.HuoyingApplication;
 
 public class Demo1Activity extends HttpActivity{
     private View view;
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     public View getSuccessView() {
         // The shared title bar is hidden for this screen before the content view is built.

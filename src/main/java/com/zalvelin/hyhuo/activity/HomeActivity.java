@@ -1,5 +1,6 @@
 package com.zalvelin.hyhuo.activity;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
@@ -247,10 +248,10 @@ public class HomeActivity extends BaseActivity {
         }
     }
 
-    static final String[] PERMISSIONS = {"android.permission.WRITE_EXTERNAL_STORAGE"};
+    static final String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     public void getAuthority() {
-        requestPermission(1, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, new Runnable() {
+        requestPermission(1, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, new Runnable() {
             @Override
             public void run() {
                 ContentResolver contentResolver = getContentResolver();

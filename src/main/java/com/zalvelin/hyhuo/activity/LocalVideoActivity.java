@@ -197,9 +197,9 @@ public class LocalVideoActivity extends BaseActivity {
                         startActivityForResult(intent, 8008);
                     } else{
                         finish();
-                        Intent intents = new Intent("android.intent.action.MAIN");
+                        Intent intents = new Intent(Intent.ACTION_MAIN);
                         intents.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intents.addCategory("android.intent.category.HOME");
+                        intents.addCategory(Intent.CATEGORY_HOME);
                         startActivity(intents);
                     }
                 }
@@ -275,9 +275,9 @@ public class LocalVideoActivity extends BaseActivity {
         // 8008 matches both picker requests above. Whatever the result code, the user is sent to
         // the home screen and this screen closes.
         if (requestCode == 8008) {
-            Intent intent = new Intent("android.intent.action.MAIN");
+            Intent intent = new Intent(Intent.ACTION_MAIN);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.addCategory("android.intent.category.HOME");
+            intent.addCategory(Intent.CATEGORY_HOME);
             startActivity(intent);
             finish();
         }

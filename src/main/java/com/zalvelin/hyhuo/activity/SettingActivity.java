@@ -49,9 +49,9 @@ public class SettingActivity extends BaseActivity {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    Intent intent = new Intent("android.intent.action.MAIN");
+                    Intent intent = new Intent(Intent.ACTION_MAIN);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.addCategory("android.intent.category.HOME");
+                    intent.addCategory(Intent.CATEGORY_HOME);
                     startActivity(intent);
                 }
             }

@@ -1,5 +1,6 @@
 package com.zalvelin.hyhuo.adapter;
 
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -73,7 +74,7 @@ public class HomeMenuAdapter extends BaseAdapter {
           .displayImage(categories.get(position).icon_on, holder.iconView, ImageLoaderOptions.list_options);
       holder.nameView.setTextColor(0xFFFF4834);
     } else {
-      holder.nameView.setTextColor(0xFFFFFFFF);
+      holder.nameView.setTextColor(Color.WHITE);
       ImageLoader.getInstance()
           .displayImage(categories.get(position).icon_off, holder.iconView, ImageLoaderOptions.list_options);
     }

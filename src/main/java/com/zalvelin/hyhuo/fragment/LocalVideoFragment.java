@@ -100,7 +100,7 @@ public class LocalVideoFragment extends BaseFragment {
                 MediaStore.Video.Media.SIZE};
         // Sorted by date_modified ascending, so walking from the last row backwards yields the
         // newest videos first.
-        cursor = contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null, "date_modified");
+        cursor = contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null, MediaStore.Video.Media.DATE_MODIFIED);
         thumbnailLoader = new ThumbnailLoader();
 
         localDemoAdapter = new LocalVideoAdapter(getActivity(), listVideo, 1);

@@ -2,6 +2,7 @@ package com.zalvelin.hyhuo.image;
 
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
+import android.provider.MediaStore;
 import android.widget.ImageView;
 
 import com.zalvelin.hyhuo.util.FileUtil;
@@ -52,7 +53,7 @@ public class AsyncImageLoader {
         protected Bitmap decodeThumbnail(Object... params) {
             imageView = (ImageView) params[0];
             path = (String) params[1];
-            Bitmap bitmap = FileUtil.getVideoThumbnail(path, 0, 0, 1);
+            Bitmap bitmap = FileUtil.getVideoThumbnail(path, 0, 0, MediaStore.Video.Thumbnails.MINI_KIND);
 
             return bitmap;
         }

@@ -49,8 +49,7 @@ public class LocalVideoAdapter extends RecyclerView.Adapter {
 
   public LocalVideoViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
     View view = View.inflate(activity, R.layout.item_videolist_demo, null);
-    LocalVideoViewHolder holder = new LocalVideoViewHolder(view);
-    return holder;
+    return new LocalVideoViewHolder(view);
   }
 
   public void bindViewHolder(LocalVideoViewHolder holder, int position) {
@@ -90,7 +89,6 @@ public class LocalVideoAdapter extends RecyclerView.Adapter {
       } else {
         thumbnail.setScaleType(ImageView.ScaleType.FIT_XY);
       }
-      String uri = "file://" + path;
       // Mode 0 goes through Universal Image Loader, any other mode through the local thumbnail loader
       if (mode == 0) {
         ImageLoader.getInstance().displayImage(videoBean.getLength() + "", thumbnail, ImageLoaderOptions.list_options);

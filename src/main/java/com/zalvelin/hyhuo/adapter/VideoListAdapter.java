@@ -53,8 +53,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
   public VideoViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
     // Inflated with a null parent, so layout params from the item XML's root are not applied.
     View view = View.inflate(activity, R.layout.item_videolist, null);
-    VideoViewHolder holder = new VideoViewHolder(view);
-    return holder;
+    return new VideoViewHolder(view);
   }
 
   public void bindViewHolder(VideoViewHolder holder, int position) {

@@ -27,8 +27,7 @@ import java.util.HashMap;
 public abstract class ApiClient {
     private String baseUrl = System.getProperty("hyhuo.server", "https://ct.service.example/");
     public void requestDefault(){
-        String url = "";
-        getRequest(url);
+        getRequest("");
     }
     //site/init_start  初始化配置
     public void requestInit(String uuid,String version_code,String channel){

@@ -15,8 +15,7 @@ public class Demo1Fragment extends HttpFragment {
 
     @Override
     public View getSuccessView() {
-        View inflate = View.inflate(getActivity(), R.layout.page_error, null);
-        return inflate;
+        return View.inflate(getActivity(), R.layout.page_error, null);
     }
 
 

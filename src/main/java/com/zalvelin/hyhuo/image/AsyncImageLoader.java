@@ -53,9 +53,7 @@ public class AsyncImageLoader {
         protected Bitmap decodeThumbnail(Object... params) {
             imageView = (ImageView) params[0];
             path = (String) params[1];
-            Bitmap bitmap = FileUtil.getVideoThumbnail(path, 0, 0, MediaStore.Video.Thumbnails.MINI_KIND);
-
-            return bitmap;
+            return FileUtil.getVideoThumbnail(path, 0, 0, MediaStore.Video.Thumbnails.MINI_KIND);
         }
 
         protected void updateProgress(Void... values) {

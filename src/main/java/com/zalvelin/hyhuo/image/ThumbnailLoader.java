@@ -16,9 +16,7 @@ public class ThumbnailLoader {
      * not checked.
      */
     public boolean isMissing(String path) {
-        Bitmap bitmap = diskCache.get(path);
-        boolean result = bitmap == null;
-        return result;
+        return diskCache.get(path) == null;
     }
 
     public void display(ImageView imageView, String path) {

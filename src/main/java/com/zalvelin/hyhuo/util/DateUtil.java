@@ -32,8 +32,7 @@ public class DateUtil {
         String result = "";
         if (!dateString.substring(0, 4).equals(now.substring(0, 4))) {//非本年份
             // Another year drops the century, leaving "yy/MM/dd".
-            String content = dateArr[0].substring(2, dateArr[0].length());
-            result = content;
+            result = dateArr[0].substring(2, dateArr[0].length());
         } else {//本年份
             String day1 = now.substring(8, 10);
             int hour = Integer.parseInt(dateArr[1].substring(0, 2));

@@ -102,7 +102,7 @@ public class FileUtil {
     public static String formatFileSize(String filePath) {
         // The default pattern groups thousands and keeps up to three decimals, e.g. 1536 bytes
         // gives "1.5K".
-        java.text.DecimalFormat df = new java.text.DecimalFormat();
+        DecimalFormat df = new DecimalFormat();
         String strFileSize = "0B";
         File file = new File(filePath);
         long fileS = file.length();

@@ -119,8 +119,7 @@ public class VideoDownloader {
 				updateButtonState(fileName, 3);
                 video.setProgress(100);
                 video.setState(3);
-                Long time = System.currentTimeMillis();
-                video.setDownTime(time);
+                video.setDownTime(System.currentTimeMillis());
                 videoDb.updateVideo(video);
 			}
 			@Override

@@ -94,9 +94,9 @@ public class FileUtil {
         return fileSizeString;
     }
 
-    public static boolean isWithinRange(long freeSpace) {
+    public static boolean isWithinRange(long size) {
         // True for any value from -1073741824 upward, so every non-negative amount passes.
-        return freeSpace >= -1073741824;
+        return size >= -1073741824;
     }
 
     public static String formatFileSize(String filePath) {

@@ -80,8 +80,8 @@ public class BaseActivity extends AppCompatActivity {
         // or has no navigation_bar_height dimension.
         int result = 0;
         Resources resources = getResources();
-        int bt = resources.getIdentifier("config_showNavigationBar", "bool", "android");
-        boolean hasNavBar = bt > 0 ? resources.getBoolean(bt) : false;
+        int showNavBarId = resources.getIdentifier("config_showNavigationBar", "bool", "android");
+        boolean hasNavBar = showNavBarId > 0 ? resources.getBoolean(showNavBarId) : false;
         if (hasNavBar) {
             int resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
             //根据资源ID获取响应的尺寸值
